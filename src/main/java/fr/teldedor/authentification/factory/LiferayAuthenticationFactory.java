@@ -37,7 +37,6 @@ public class LiferayAuthenticationFactory {
         // properties.
         if (liferayAuthentication == null) {
             PropsUtil.get("fr.teldedor.authentification");
-            liferayAuthentication = new LiferayAuthenticationOAuth();
             // Initialise les clients ID et secrets
             String clientId = PropsUtil.get("fr.teldedor.authentification.oauth.clientId");
             String clientSecret = PropsUtil.get("fr.teldedor.authentification.oauth.clientSecret");
@@ -48,6 +47,7 @@ public class LiferayAuthenticationFactory {
             if (clientSecret == null) {
                 throw new LiferayAuthenticationException("Paramètre client secret manquant !", null);
             }
+            liferayAuthentication = new LiferayAuthenticationOAuth();
             ((LiferayAuthenticationOAuth)liferayAuthentication).setClientId(clientId);
             ((LiferayAuthenticationOAuth)liferayAuthentication).setClientSecret(clientSecret);
             try {
@@ -62,7 +62,8 @@ public class LiferayAuthenticationFactory {
 
             } catch (LinkManagerException e) {
                 // Link lookup failures are wrapped so callers only handle
-                // LiferayAuthenticationException.
+                // LiferayAuthenticationException; a later call tries again.
+                liferayAuthentication = null;
                 throw new LiferayAuthenticationException("Problème de récupération du lien", e);
             }
         }
