@@ -14,8 +14,8 @@ import com.liferay.portal.kernel.util.PropsUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.util.Properties;
 
 public class PortalStub implements Props {
