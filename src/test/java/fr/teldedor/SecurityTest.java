@@ -12,6 +12,7 @@ import fr.teldedor.technical.exception.LinkManagerException;
 import fr.teldedor.technical.factory.LinkManagerFactory;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.Properties;
 
 import liferay.PortalStub;
@@ -68,6 +69,25 @@ public class SecurityTest {
         assertTrue(token, token.matches("Bearer [0-9a-f-]{36}"));
         assertEquals(token, LiferayAuthenticationFactory.getLiferayAuthenticationImpl().authenticate());
         assertEquals(root + "token", ((LiferayAuthenticationOAuth) authentication).getLink().getHref());
+
+        // an href without a URI template is kept whole
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] links = ("[{\"rel\":\"oauth-sia\",\"href\":\"" + root + "token\"}]").getBytes("UTF-8");
+        plain.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, links.length);
+            exchange.getResponseBody().write(links);
+            exchange.close();
+        });
+        plain.start();
+        properties.setProperty(LINKS_URL, "http://127.0.0.1:" + plain.getAddress().getPort() + "/");
+        clear(LiferayAuthenticationFactory.class, "liferayAuthentication");
+        clear(LinkManagerFactory.class, "linkManager");
+        try {
+            assertEquals(root + "token", ((LiferayAuthenticationOAuth) LiferayAuthenticationFactory
+                    .getLiferayAuthenticationImpl()).getLink().getHref());
+        } finally {
+            plain.stop(0);
+        }
     }
 
     @Test

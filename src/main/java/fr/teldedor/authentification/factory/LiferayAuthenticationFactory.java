@@ -32,7 +32,7 @@ public class LiferayAuthenticationFactory {
      * @return Une implémentation de {@link ILiferayAuthentication}
      * @throws LiferayAuthenticationException En cas de problème sur les paramètres de connexion ou de récupération du lien
      */
-    public static ILiferayAuthentication getLiferayAuthenticationImpl() throws LiferayAuthenticationException {
+    public static synchronized ILiferayAuthentication getLiferayAuthenticationImpl() throws LiferayAuthenticationException {
         // Built only on the first call; later calls return the same instance without rereading the
         // properties.
         if (liferayAuthentication == null) {
@@ -55,9 +55,8 @@ public class LiferayAuthenticationFactory {
                 ILinkManager linkManager = LinkManagerFactory.getLinkManagerImpl();
                 Link link = linkManager.getLinksByRels("oauth-sia").get("oauth-sia");
                 // Keeps the href up to the first "{", dropping the URI template part, e.g.
-                // "/token{?scope}" becomes "/token". If there is no "{", indexOf returns -1 and
-                // substring throws StringIndexOutOfBoundsException.
-                link.setHref(link.getHref().substring(0, link.getHref().indexOf("{")));
+                // "/token{?scope}" becomes "/token"; an href without "{" is kept whole.
+                link.setHref(link.getHref().replaceFirst("\\{.*", ""));
                 ((LiferayAuthenticationOAuth)liferayAuthentication).setLink(link);
 
             } catch (LinkManagerException e) {
