@@ -72,12 +72,8 @@ public class SecurityTest {
 
         // an href without a URI template is kept whole
         HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] links = ("[{\"rel\":\"oauth-sia\",\"href\":\"" + root + "token\"}]").getBytes("UTF-8");
-        plain.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, links.length);
-            exchange.getResponseBody().write(links);
-            exchange.close();
-        });
+        String links = "[{\"rel\":\"oauth-sia\",\"href\":\"" + root + "token\"}]";
+        plain.createContext("/", exchange -> OAuthServerStub.send(exchange, 200, links));
         plain.start();
         properties.setProperty(LINKS_URL, "http://127.0.0.1:" + plain.getAddress().getPort() + "/");
         clear(LiferayAuthenticationFactory.class, "liferayAuthentication");
